@@ -1,0 +1,46 @@
+// Stand-in for Minecraft's Screen: size, title, init and the input callbacks the game sends it.
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+
+public abstract class Screen {
+    protected final Component title;
+    protected Minecraft minecraft;
+    protected Font font;
+    public int width, height;
+
+    protected Screen(Component title) {
+        this.title = title;
+    }
+
+    public Component getTitle() { return title; }
+
+    public final void init(Minecraft minecraft, int width, int height) {
+        this.minecraft = minecraft;
+        this.font = minecraft.font;
+        this.width = width;
+        this.height = height;
+        init();
+    }
+
+    protected void init() {}
+
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
+
+    public boolean isPauseScreen() { return true; }
+
+    public void removed() {}
+
+    public void onClose() {
+        minecraft.setScreen(null);
+    }
+
+    public boolean mouseClicked(double mouseX, double mouseY, int button) { return false; }
+    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) { return false; }
+    public boolean mouseReleased(double mouseX, double mouseY, int button) { return false; }
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { return false; }
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) { return false; }
+}
