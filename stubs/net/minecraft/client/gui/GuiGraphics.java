@@ -47,14 +47,14 @@ public class GuiGraphics {
         scissor = null;
     }
 
-    /** Draws a region of a registered texture, as last uploaded, scaled to the given size. */
+    /** Draws a region of an uploaded texture, scaled to the given size. */
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
                      int uWidth, int vHeight, int textureWidth, int textureHeight) {
         DynamicTexture registered = Minecraft.getInstance().getTextureManager().getTexture(texture);
-        if (registered == null || registered.uploaded() == null) {
+        if (registered == null || registered.uploads() == 0) {
             throw new IllegalStateException("No uploaded texture " + texture);
         }
-        draw(registered.uploaded(), x, y, width, height, u, v, uWidth, vHeight);
+        draw(registered.getPixels(), x, y, width, height, u, v, uWidth, vHeight);
     }
 
     /** Draws a GUI sprite, read from assets/<namespace>/textures/gui/sprites/<path>.png. */

@@ -16,7 +16,6 @@ public abstract class LivingEntity {
     }
 
     public Level level() { return level; }
-    public Vec3 position() { return position; }
     public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
     public void setYRot(float yRot) { this.yRot = yRot; }
     public Direction getDirection() { return Direction.fromYRot(yRot); }

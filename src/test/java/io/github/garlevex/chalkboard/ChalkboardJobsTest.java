@@ -242,4 +242,167 @@ class ChalkboardJobsTest {
         assertEquals(RED, pixel(client(), BOARD, 13, 16));
         assertEquals(RED, pixel(client(), BOARD, 14, 16));
     }
+
+    @Test
+    void glowLightsCommittedCellsAndSpendsOneCharge() {
+        wall(BOARD);
+        ItemStack box = chalkBox(64, 2, WHITE, RED);
+        click(openRed(box), x(1), y(1)); // the toggle starts on while the box has charge
+        commit();
+        assertTrue(board(client(), BOARD).glowing());
+        assertEquals(1, ChalkBoxContents.of(box).glow());
+        Screen screen = openRed(box);
+        click(screen, GLOW_X, TOOLROW_Y);
+        click(screen, x(2), y(2));
+        commit();
+        assertFalse(board(client(), BOARD).glowing());
+        assertEquals(1, ChalkBoxContents.of(box).glow());
+        screen = openRed(chalkBox(64, 0, WHITE, RED));
+        click(screen, GLOW_X, TOOLROW_Y);
+        click(screen, x(3), y(3));
+        commit();
+        assertFalse(board(client(), BOARD).glowing());
+    }
+
+    void commit() {
+        click(Minecraft.getInstance().screen, COMMIT_X, COMMIT_Y);
+    }
+
+    @Test
+    void commitWritesChangedCellsKeepsUnofferedColoursAndChargesUses() {
+        wall(BOARD, EAST);
+        byte[] pixels = new byte[1024];
+        pixels[0] = 1;
+        board(server(), BOARD).replaceContents(pixels, new int[]{0xFF00FF00}, false);
+        ItemStack box = chalkBox(1, 0, WHITE, RED);
+        click(open(box, BOARD), SLOT_X + SLOT_STEP, SLOT_Y);
+        click(Minecraft.getInstance().screen, x(40) - 80, y(5));
+        commit();
+        assertEquals(List.of(1), committed.cells());
+        assertEquals(0x00FF00, pixel(client(), BOARD, 0, 0));
+        assertEquals(RED, pixel(client(), BOARD, 8, 5));
+        assertTrue(ChalkBoxContents.of(box).getItem(1).isEmpty()); // its last use
+        assertEquals(63, ChalkBoxContents.of(box).getItem(0).getDamageValue());
+        assertSame(SoundEvents.CALCITE_PLACE, server().lastSound());
+
+        ItemStack chalk = chalk(WHITE);
+        chalk.setDamageValue(63);
+        click(open(chalk, BOARD), x(10) - 80, y(10));
+        commit();
+        assertTrue(chalk.isEmpty());
+        assertEquals(WHITE, pixel(client(), EAST, 10, 10));
+
+        player.getAbilities().instabuild = true;
+        box = chalkBox(5, 0, WHITE);
+        click(open(box, BOARD), x(20) - 80, y(10));
+        commit();
+        assertEquals(59, ChalkBoxContents.of(box).getItem(0).getDamageValue());
+    }
+
+    @Test
+    void commitRefusesOutOfReachWithoutBuildRightsOrChalk() {
+        wall(BOARD);
+        List<Runnable> refusals = List.of(
+                () -> player.setPos(0.5, 64, -9),
+                () -> player.getAbilities().mayBuild = false,
+                () -> player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.HONEYCOMB)));
+        for (Runnable refusal : refusals) {
+            player = connect();
+            wall(BOARD);
+            click(open(chalk(RED), BOARD), x(10), y(10));
+            refusal.run();
+            commit();
+            assertTrue(board(server(), BOARD).isBlank());
+        }
+        assertEquals("Hold chalk to draw on the board", player.lastMessage().getString());
+    }
+
+    @Test
+    void seeDrawsOneQuadOnEachDrawnFaceAndManagesTextures() {
+        placeBoard(player, BOARD, Direction.EAST);
+        placeBoard(player, new BlockPos(5, 63, 0), Direction.UP); // free, facing the player to the north
+        placeBoard(player, new BlockPos(9, 63, 0), Direction.UP); // left blank
+        byte[] pixels = new byte[1024];
+        pixels[0] = 1;
+        board(client(), EAST).replaceContents(pixels, new int[]{0xFFB02E26}, true);
+        board(client(), new BlockPos(5, 64, 0)).replaceContents(pixels, new int[]{0xFFB02E26}, false);
+        MultiBufferSource.BufferSource buffers = render(EAST, new BlockPos(5, 64, 0), new BlockPos(9, 64, 0));
+        assertEquals(8, buffers.vertices.size());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(1.126f, buffers.vertices.get(i).position.x, 1e-4);
+            assertEquals(15728880, buffers.vertices.get(i).light);
+            assertEquals(0.4365f, buffers.vertices.get(4 + i).position.z, 1e-4);
+            assertEquals(15 << 20, buffers.vertices.get(4 + i).light);
+        }
+        var texture = buffers.vertices.get(0).type.texture();
+        var textures = Minecraft.getInstance().getTextureManager();
+        assertEquals(0xFF262EB0, textures.getTexture(texture).getPixels().getPixelRGBA(0, 0));
+        render(EAST);
+        assertEquals(1, textures.getTexture(texture).uploads());
+        board(client(), EAST).replaceContents(pixels, new int[]{0xFF3C44AA}, false);
+        render(EAST);
+        assertEquals(2, textures.getTexture(texture).uploads());
+        for (int tick = 0; tick < 200; tick++) {
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        }
+        assertNotNull(textures.getTexture(texture));
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        assertNull(textures.getTexture(texture));
+        render(EAST);
+        NeoForge.EVENT_BUS.post(new LevelEvent.Unload(server()));
+        assertNotNull(textures.getTexture(texture));
+        NeoForge.EVENT_BUS.post(new LevelEvent.Unload(client()));
+        assertNull(textures.getTexture(texture));
+    }
+
+    MultiBufferSource.BufferSource render(BlockPos... boards) {
+        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+        for (BlockPos pos : boards) {
+            new BlockEntityRenderDispatcher().render(board(client(), pos), 0, new PoseStack(), buffers);
+        }
+        return buffers;
+    }
+
+    @Test
+    void keepSavesAndSyncsPixelsPaletteGlowAndGroupOrigin() {
+        wall(BOARD, EAST);
+        open(chalk(RED), BOARD);
+        byte[] pixels = new byte[1024];
+        pixels[7] = 2;
+        ChalkboardBlockEntity saved = board(server(), BOARD);
+        saved.replaceContents(pixels, new int[]{1, 2}, true);
+        ChalkboardBlockEntity loaded = new ChalkboardBlockEntity(BOARD, saved.getBlockState());
+        loaded.loadWithComponents(saved.saveWithoutMetadata(server().registryAccess()), server().registryAccess());
+        server().sendBlockUpdated(BOARD, saved.getBlockState(), saved.getBlockState(), Block.UPDATE_ALL);
+        for (ChalkboardBlockEntity copy : List.of(loaded, board(client(), BOARD))) {
+            assertArrayEquals(pixels, copy.pixels());
+            assertArrayEquals(new int[]{1, 2}, copy.palette());
+            assertTrue(copy.glowing());
+            assertEquals(EAST, copy.groupOrigin());
+        }
+    }
+
+    @Test
+    void waxSealsTheWholeGroupAgainstEdits() {
+        wall(BOARD, EAST);
+        ItemStack box = chalkBox(64, 0, RED);
+        click(open(box, BOARD), x(10) - 80, y(10)); // a canvas opened before the wax
+        ItemStack comb = new ItemStack(Items.HONEYCOMB, 2);
+        player.setItemInHand(InteractionHand.MAIN_HAND, comb);
+        use(player, EAST);
+        player.setItemInHand(InteractionHand.MAIN_HAND, box);
+        commit();
+        for (Level level : List.of(server(), client())) {
+            assertTrue(level.getBlockState(BOARD).getValue(ChalkboardBlock.WAXED));
+            assertTrue(level.getBlockState(EAST).getValue(ChalkboardBlock.WAXED));
+        }
+        assertTrue(board(server(), BOARD).isBlank());
+        assertEquals(1, comb.getCount());
+        player.getAbilities().instabuild = true;
+        wall(new BlockPos(0, 70, 0));
+        player.setItemInHand(InteractionHand.MAIN_HAND, comb);
+        use(player, new BlockPos(0, 70, 0));
+        assertEquals(1, comb.getCount());
+        assertTrue(server().getBlockState(new BlockPos(0, 70, 0)).getValue(ChalkboardBlock.WAXED));
+    }
 }

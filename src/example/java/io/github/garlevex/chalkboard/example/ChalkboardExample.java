@@ -86,25 +86,21 @@ public final class ChalkboardExample {
         // The client renders what reached its level, then ticks.
         ClientLevel client = Minecraft.getInstance().level;
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
-        BlockEntityRenderDispatcher dispatcher = new BlockEntityRenderDispatcher();
         int written = 0;
         for (BlockPos pos : List.of(left, right)) {
             ChalkboardBlockEntity board = (ChalkboardBlockEntity) client.getBlockEntity(pos);
             written += board.isBlank() ? 0 : 1;
-            dispatcher.render(board, 0, new PoseStack(), buffers);
+            new BlockEntityRenderDispatcher().render(board, 0, new PoseStack(), buffers);
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
 
         ChalkBoxContents box = ChalkBoxContents.of(player.getItemInHand(InteractionHand.MAIN_HAND));
-        ItemStack red = box.getItem(1);
         System.out.println("cells written: " + written + " of 2");
-        System.out.println("uses left on the red chalk: " + (red.getMaxDamage() - red.getDamageValue())
-                + " of " + red.getMaxDamage() + "; on the white: " + (64 - box.getItem(0).getDamageValue()));
-        System.out.println("glowing: " + ((ChalkboardBlockEntity) client.getBlockEntity(left)).glowing()
-                + "; glow charge left: " + box.glow() + " of 2");
+        System.out.println("uses left: red " + (64 - box.getItem(1).getDamageValue())
+                + ", white " + (64 - box.getItem(0).getDamageValue()) + " of 64; glow charge " + box.glow() + " of 2");
+        System.out.println("glowing: " + ((ChalkboardBlockEntity) client.getBlockEntity(left)).glowing());
         System.out.println("quads drawn: " + buffers.vertices.size() / 4);
-        System.out.println("screen open after commit: " + (Minecraft.getInstance().screen != null));
-        System.out.println("screen saved to " + png);
+        System.out.println("screen closed: " + (Minecraft.getInstance().screen == null) + "; saved to " + png);
     }
 
     /** Loads the mod once, as the host does at start-up. */
