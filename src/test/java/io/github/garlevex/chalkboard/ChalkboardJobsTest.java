@@ -148,6 +148,7 @@ class ChalkboardJobsTest {
         for (BlockPos pos : List.of(EAST, EAST.above(), EAST_N, EAST_N.above())) {
             placeBoard(player, pos.relative(Direction.WEST), Direction.EAST);
         }
+        placeBoard(player, new BlockPos(1, 64, 2), Direction.NORTH); // beside the origin, other facing
         BoardGroup group = GroupResolver.groupAt(server(), EAST_N);
         assertEquals(new BoardGroup(EAST.above(), Direction.EAST, MountType.WALL, 2, 2), group);
         assertEquals(EAST_N, group.cell(1, 1));
