@@ -92,6 +92,20 @@ class ChalkboardJobsTest {
         }
     }
 
+    /** A row of six boards at y 70, one too wide for a canvas. */
+    void wallOfSix() {
+        for (int x = 0; x < 6; x++) {
+            wall(new BlockPos(x, 70, 0));
+        }
+    }
+
+    /** Gives a board one drawn pixel. */
+    static void drawOne(ChalkboardBlockEntity board, int index, int argb, boolean glow) {
+        byte[] pixels = new byte[1024];
+        pixels[index] = 1;
+        board.replaceContents(pixels, new int[]{argb}, glow);
+    }
+
     Screen open(ItemStack held, BlockPos pos) {
         player.setItemInHand(InteractionHand.MAIN_HAND, held);
         use(player, pos);
@@ -153,8 +167,7 @@ class ChalkboardJobsTest {
         assertEquals(new BoardGroup(EAST.above(), Direction.EAST, MountType.WALL, 2, 2), group);
         assertEquals(EAST_N, group.cell(1, 1));
         assertTrue(group.sane());
-        wall(new BlockPos(0, 70, 0), new BlockPos(1, 70, 0), new BlockPos(2, 70, 0),
-                new BlockPos(3, 70, 0), new BlockPos(4, 70, 0), new BlockPos(5, 70, 0));
+        wallOfSix();
         BoardGroup row = GroupResolver.groupAt(server(), new BlockPos(0, 70, 0));
         assertEquals(new BoardGroup(new BlockPos(5, 70, 0), Direction.NORTH, MountType.WALL, 6, 1), row);
         assertFalse(row.sane());
@@ -164,9 +177,7 @@ class ChalkboardJobsTest {
     @Test
     void openSendsTheGroupsDrawingAndHeldPalette() {
         wall(BOARD, EAST);
-        byte[] pixels = new byte[1024];
-        pixels[1] = 1;
-        board(server(), BOARD).replaceContents(pixels, new int[]{0xFF123456}, false);
+        drawOne(board(server(), BOARD), 1, 0xFF123456, false);
         assertInstanceOf(CanvasScreen.class, open(chalkBox(10, 3, WHITE, RED), BOARD));
         assertEquals(EAST, opened.origin());
         assertEquals(0xFF123456, opened.colorAt(1, 1));
@@ -183,8 +194,7 @@ class ChalkboardJobsTest {
         assertNull(open(new ItemStack(new Item(new Item.Properties())), BOARD));
         open(new ItemStack(Items.HONEYCOMB), BOARD);
         assertNull(open(chalk(RED), BOARD));
-        wall(new BlockPos(0, 70, 0), new BlockPos(1, 70, 0), new BlockPos(2, 70, 0),
-                new BlockPos(3, 70, 0), new BlockPos(4, 70, 0), new BlockPos(5, 70, 0));
+        wallOfSix();
         assertNull(open(chalk(RED), new BlockPos(0, 70, 0)));
         assertNull(opened);
     }
@@ -272,9 +282,7 @@ class ChalkboardJobsTest {
     @Test
     void commitWritesChangedCellsKeepsUnofferedColoursAndChargesUses() {
         wall(BOARD, EAST);
-        byte[] pixels = new byte[1024];
-        pixels[0] = 1;
-        board(server(), BOARD).replaceContents(pixels, new int[]{0xFF00FF00}, false);
+        drawOne(board(server(), BOARD), 0, 0xFF00FF00, false);
         ItemStack box = chalkBox(1, 0, WHITE, RED);
         click(open(box, BOARD), SLOT_X + SLOT_STEP, SLOT_Y);
         click(Minecraft.getInstance().screen, x(40) - 80, y(5));
@@ -323,10 +331,8 @@ class ChalkboardJobsTest {
         placeBoard(player, BOARD, Direction.EAST);
         placeBoard(player, new BlockPos(5, 63, 0), Direction.UP); // free, facing the player to the north
         placeBoard(player, new BlockPos(9, 63, 0), Direction.UP); // left blank
-        byte[] pixels = new byte[1024];
-        pixels[0] = 1;
-        board(client(), EAST).replaceContents(pixels, new int[]{0xFFB02E26}, true);
-        board(client(), new BlockPos(5, 64, 0)).replaceContents(pixels, new int[]{0xFFB02E26}, false);
+        drawOne(board(client(), EAST), 0, 0xFFB02E26, true);
+        drawOne(board(client(), new BlockPos(5, 64, 0)), 0, 0xFFB02E26, false);
         MultiBufferSource.BufferSource buffers = render(EAST, new BlockPos(5, 64, 0), new BlockPos(9, 64, 0));
         assertEquals(8, buffers.vertices.size());
         for (int i = 0; i < 4; i++) {
@@ -340,7 +346,7 @@ class ChalkboardJobsTest {
         assertEquals(0xFF262EB0, textures.getTexture(texture).getPixels().getPixelRGBA(0, 0));
         render(EAST);
         assertEquals(1, textures.getTexture(texture).uploads());
-        board(client(), EAST).replaceContents(pixels, new int[]{0xFF3C44AA}, false);
+        drawOne(board(client(), EAST), 0, 0xFF3C44AA, false);
         render(EAST);
         assertEquals(2, textures.getTexture(texture).uploads());
         for (int tick = 0; tick < 200; tick++) {
