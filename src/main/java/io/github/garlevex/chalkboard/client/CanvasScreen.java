@@ -16,7 +16,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -85,11 +84,11 @@ public class CanvasScreen extends Screen {
     private enum Tool { PEN, PAN, ZOOM_IN, ZOOM_OUT }
 
     /** Floating pill tool icons, in slot order: pen, pan (drag view), zoom in/out. */
-    private static final net.minecraft.resources.ResourceLocation[] TOOL_ICONS = {
-            io.github.garlevex.chalkboard.ChalkboardMod.id("tool/pen"),
-            io.github.garlevex.chalkboard.ChalkboardMod.id("tool/pan"),
-            io.github.garlevex.chalkboard.ChalkboardMod.id("tool/zoom_in"),
-            io.github.garlevex.chalkboard.ChalkboardMod.id("tool/zoom_out")
+    private static final ResourceLocation[] TOOL_ICONS = {
+            ChalkboardMod.id("tool/pen"),
+            ChalkboardMod.id("tool/pan"),
+            ChalkboardMod.id("tool/zoom_in"),
+            ChalkboardMod.id("tool/zoom_out")
     };
     /** Tooltip keys matching {@link #TOOL_ICONS} order. */
     private static final String[] TOOL_KEYS = {
@@ -105,8 +104,8 @@ public class CanvasScreen extends Screen {
     private final int[] canvas;
     private final int[] original;
     /** Working canvas preview; transparent pixels show the {@link #BOARD} fill beneath. */
-    private net.minecraft.client.renderer.texture.DynamicTexture preview;
-    private net.minecraft.resources.ResourceLocation previewId;
+    private DynamicTexture preview;
+    private ResourceLocation previewId;
     private boolean canvasDirty = true;
 
     private Tool tool = Tool.PEN;
@@ -186,7 +185,7 @@ public class CanvasScreen extends Screen {
         // init runs again on every resize. The texture is built only once and kept, so the canvas
         // and preview survive. It is released in removed.
         if (preview == null) {
-            preview = new net.minecraft.client.renderer.texture.DynamicTexture(canvasW, canvasH, true);
+            preview = new DynamicTexture(canvasW, canvasH, true);
             preview.setFilter(false, false);
             previewId = minecraft.getTextureManager().register("chalkboard/canvas", preview);
         }
@@ -344,7 +343,7 @@ public class CanvasScreen extends Screen {
         // Eraser: its own latching toggle with an icon sprite.
         int ex = panelX + TOOLROW_RIGHT;
         bevel(g, ex, gy, TOOLROW_SIZE, TOOLROW_SIZE, FACE, BEVEL_LIGHT, BEVEL_DARK, 1);
-        g.blitSprite(io.github.garlevex.chalkboard.ChalkboardMod.id("tool/eraser"), ex, gy, TOOLROW_SIZE, TOOLROW_SIZE);
+        g.blitSprite(ChalkboardMod.id("tool/eraser"), ex, gy, TOOLROW_SIZE, TOOLROW_SIZE);
         if (erasing) {
             g.renderOutline(ex, gy, TOOLROW_SIZE, TOOLROW_SIZE, SELECTED);
         }
@@ -533,7 +532,7 @@ public class CanvasScreen extends Screen {
         if (inside(mx, my, panelX + PAD, panelY + Y_CLEAR, BUTTON_W, BUTTON_H)) {
             // Clears only the local copy. The cleared cells are sent on Commit or Escape because
             // they now differ from the snapshot.
-            java.util.Arrays.fill(canvas, 0);
+            Arrays.fill(canvas, 0);
             canvasDirty = true;
             return true;
         }
