@@ -208,7 +208,7 @@ public record CommitCanvasC2S(
 
         byte[] out = new byte[1024];
         // Colours beyond the board palette's capacity are dropped.
-        int[] board = new int[64];
+        int[] board = new int[MAX_CELL_COLORS];
         int count = 0;
         boolean stroked = false;
 

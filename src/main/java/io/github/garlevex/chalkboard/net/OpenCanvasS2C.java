@@ -92,10 +92,10 @@ public record OpenCanvasS2C(
             pixels.add(buf.readByteArray(1024));
             palettes.add(buf.readVarIntArray(256));
         }
-        List<ChalkAccess.Slot> chalk = new ArrayList<>(9);
+        List<ChalkAccess.Slot> chalk = new ArrayList<>(ChalkAccess.PALETTE_SLOTS);
         // Exactly nine slots are read, so ChalkAccess.readPalette must always return nine for
         // encode and decode to stay in step.
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < ChalkAccess.PALETTE_SLOTS; i++) {
             chalk.add(buf.readBoolean()
                     ? new ChalkAccess.Slot(buf.readInt(), buf.readVarInt(), buf.readVarInt(), true)
                     : ChalkAccess.Slot.ABSENT);
