@@ -19,6 +19,8 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The skeuomorphic chalkboard paint UI: a raised light-grey palette slab beside a zoomable canvas.
  * Tools: 1/2/4/6-px brush, 9-slot chalk palette, durability bar, eraser, toolbelt utilities
@@ -306,7 +308,7 @@ public class CanvasScreen extends Screen {
         // 3x3 chalk palette from the board snapshot.
         List<ChalkAccess.Slot> chalk = board.chalk();
         // Reads slots 0..8, so the chalk list must hold at least nine entries.
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < ChalkAccess.PALETTE_SLOTS; i++) {
             int sx = panelX + PAD + (i % 3) * SLOT;
             int sy = panelY + Y_GRID + (i / 3) * SLOT;
             well(g, sx, sy, SLOT, SLOT);
@@ -422,8 +424,8 @@ public class CanvasScreen extends Screen {
         g.fill(x, y, x + w, y + h, WELL);
         g.fill(x, y, x + w, y + 1, WELL_SHADOW);
         g.fill(x, y, x + 1, y + h, WELL_SHADOW);
-        g.fill(x, y + h - 1, x + w, y + h, 0xFFFFFFFF);
-        g.fill(x + w - 1, y, x + w, y + h, 0xFFFFFFFF);
+        g.fill(x, y + h - 1, x + w, y + h, BEVEL_LIGHT);
+        g.fill(x + w - 1, y, x + w, y + h, BEVEL_LIGHT);
     }
 
     private void button(GuiGraphics g, int x, int y, String key, int face, int light, int dark, int ink,
@@ -472,19 +474,19 @@ public class CanvasScreen extends Screen {
         lastMouseX = mx;
         lastMouseY = my;
         // The middle button pans whatever tool is chosen. Release ends it.
-        if (button == 2) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_MIDDLE) {
             panning = true;
             return true;
         }
         // The slab is checked before the pill and the canvas. A click it consumes never reaches
         // them.
-        if (button == 0 && handlePanel(mx, my)) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && handlePanel(mx, my)) {
             return true;
         }
-        if (button == 0 && handlePill(mx, my)) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && handlePill(mx, my)) {
             return true;
         }
-        if (button == 0 && insideCanvas(mx, my)) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && insideCanvas(mx, my)) {
             switch (tool) {
                 case PEN -> {
                     painting = true;
@@ -509,7 +511,7 @@ public class CanvasScreen extends Screen {
                 return true;
             }
         }
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < ChalkAccess.PALETTE_SLOTS; i++) {
             if (inside(mx, my, panelX + PAD + (i % 3) * SLOT, panelY + Y_GRID + (i / 3) * SLOT, SLOT, SLOT)
                     && board.chalk().get(i).present()) {
                 selectedChalk = i;
@@ -603,7 +605,7 @@ public class CanvasScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) { // escape: close and commit what is on the canvas
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { // close and commit what is on the canvas
             commitAndClose();
             return true;
         }
@@ -694,7 +696,7 @@ public class CanvasScreen extends Screen {
             // entry j is sent as index j + 1, so 64 still fits in a byte. A cell painted red,
             // blue, red gives palette [red, blue, 0, ...] and indices 1, 2, 1. Unused entries stay
             // 0.
-            int[] palette = new int[64];
+            int[] palette = new int[CommitCanvasC2S.MAX_CELL_COLORS];
             int used = 0;
             byte[] indices = new byte[1024];
             for (int i = 0; i < 1024; i++) {

@@ -8,6 +8,7 @@ import io.github.garlevex.chalkboard.block.ChalkboardBlock;
 import io.github.garlevex.chalkboard.block.ChalkboardBlockEntity;
 import io.github.garlevex.chalkboard.block.MountType;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -46,7 +47,7 @@ public class ChalkboardRenderer implements BlockEntityRenderer<ChalkboardBlockEn
         float depth = state.getValue(ChalkboardBlock.MOUNT) == MountType.WALL ? WALL_DEPTH : FREE_DEPTH;
 
         // Full block and sky light when glowing.
-        int light = be.glowing() ? 15728880 : packedLight;
+        int light = be.glowing() ? LightTexture.FULL_BRIGHT : packedLight;
 
         pose.pushPose();
         // Rotates about the block centre so the quad turns in place rather than swinging out of
