@@ -161,8 +161,7 @@ public record CommitCanvasC2S(
                 continue;
             }
 
-            boolean resolved = writeCell(be, payload.indices.get(i), payload.palettes.get(i), medium, drawn, glow);
-            if (!resolved) {
+            if (!writeCell(be, payload.indices.get(i), payload.palettes.get(i), medium, drawn, glow)) {
                 continue;
             }
             level.sendBlockUpdated(pos, state, state, Block.UPDATE_ALL);
@@ -193,14 +192,14 @@ public record CommitCanvasC2S(
                                      List<ChalkAccess.Slot> medium, boolean[] drawn, boolean glow) {
         // This maps a 1-based session index to the first medium slot with the same opaque colour.
         // Index 0 and unmatched colours stay -1.
-        int[] argbToStroke = new int[session.length + 1];
-        Arrays.fill(argbToStroke, -1);
+        int[] strokeToSlot = new int[session.length + 1];
+        Arrays.fill(strokeToSlot, -1);
         for (int s = 1; s <= session.length; s++) {
             int argb = session[s - 1] | 0xFF_000000;
             for (int m = 0; m < medium.size(); m++) {
                 ChalkAccess.Slot slot = medium.get(m);
                 if (slot.present() && slot.argb() == argb) {
-                    argbToStroke[s] = m;
+                    strokeToSlot[s] = m;
                     break;
                 }
             }
@@ -222,9 +221,9 @@ public record CommitCanvasC2S(
             }
 
             int argb;
-            if (stroke <= session.length && argbToStroke[stroke] >= 0) {
+            if (stroke <= session.length && strokeToSlot[stroke] >= 0) {
                 argb = session[stroke - 1] | 0xFF_000000;
-                drawn[argbToStroke[stroke]] = true;
+                drawn[strokeToSlot[stroke]] = true;
                 stroked = true;
             } else {
                 // Unmatched or out-of-range indices keep the board's current colour. An already
