@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Direction: the six block faces with their steps and turns.
 package net.minecraft.core;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import net.minecraft.util.StringRepresentable;
@@ -41,7 +42,7 @@ public enum Direction implements StringRepresentable {
     }
 
     private int index2D() {
-        return java.util.Arrays.asList(BY_2D).indexOf(this);
+        return Arrays.asList(BY_2D).indexOf(this);
     }
 
     @Override

@@ -10,6 +10,7 @@ import io.github.garlevex.chalkboard.block.ChalkboardBlockEntity;
 import io.github.garlevex.chalkboard.block.MountType;
 import io.github.garlevex.chalkboard.board.BoardGroup;
 import io.github.garlevex.chalkboard.board.GroupResolver;
+import io.github.garlevex.chalkboard.chalk.ChalkAccess;
 import io.github.garlevex.chalkboard.client.CanvasScreen;
 import io.github.garlevex.chalkboard.client.ChalkboardRenderer;
 import io.github.garlevex.chalkboard.net.CommitCanvasC2S;
@@ -17,6 +18,8 @@ import io.github.garlevex.chalkboard.net.OpenCanvasS2C;
 import io.github.mortuusars.chalk.world.item.component.ChalkBoxContents;
 
 import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -40,6 +43,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.LevelEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar.Channel;
 
@@ -73,9 +77,9 @@ class ChalkboardJobsTest {
 
     /** Records each payload as its handler receives it. */
     @SuppressWarnings("unchecked")
-    static <T> void spy(java.util.Map<?, Channel<?>> channels, Object type, java.util.function.Consumer<T> record) {
+    static <T> void spy(Map<?, Channel<?>> channels, Object type, Consumer<T> record) {
         Channel<T> channel = (Channel<T>) channels.get(type);
-        ((java.util.Map<Object, Channel<?>>) channels).put(type, new Channel<T>(channel.codec(), (p, c) -> {
+        ((Map<Object, Channel<?>>) channels).put(type, new Channel<T>(channel.codec(), (p, c) -> {
             record.accept(p);
             channel.handler().handle(p, c);
         }));
@@ -132,9 +136,9 @@ class ChalkboardJobsTest {
         assertInstanceOf(ChalkboardRenderer.class, BlockEntityRenderers.createEntityRenderers(
                 new BlockEntityRendererProvider.Context()).get(ChalkboardMod.CHALKBOARD_BE.get()));
         wall(BOARD);
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player, new OpenCanvasS2C(BOARD, Direction.NORTH,
+        PacketDistributor.sendToPlayer(player, new OpenCanvasS2C(BOARD, Direction.NORTH,
                 MountType.WALL, 1, 1, List.of(new byte[1024]), List.of(new int[0]),
-                io.github.garlevex.chalkboard.chalk.ChalkAccess.readPalette(chalk(RED)), 0, InteractionHand.MAIN_HAND));
+                ChalkAccess.readPalette(chalk(RED)), 0, InteractionHand.MAIN_HAND));
         assertInstanceOf(CanvasScreen.class, Minecraft.getInstance().screen);
         click(Minecraft.getInstance().screen, x(3), y(3));
         click(Minecraft.getInstance().screen, COMMIT_X, COMMIT_Y);

@@ -1,5 +1,7 @@
 package io.github.garlevex.chalkboard.block;
 
+import java.util.Locale;
+
 import net.minecraft.util.StringRepresentable;
 
 /**
@@ -11,6 +13,6 @@ public enum MountType implements StringRepresentable {
 
     @Override
     public String getSerializedName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
+        return name().toLowerCase(Locale.ROOT);
     }
 }
