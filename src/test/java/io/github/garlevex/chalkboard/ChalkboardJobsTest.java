@@ -48,6 +48,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar.Channel;
 
 import org.junit.jupiter.api.BeforeEach;
+import org.lwjgl.glfw.GLFW;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -301,7 +302,7 @@ class ChalkboardJobsTest {
         ItemStack chalk = chalk(WHITE);
         chalk.setDamageValue(63);
         click(open(chalk, BOARD), x(10) - 80, y(10));
-        commit();
+        Minecraft.getInstance().screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0); // commits as the button does
         assertTrue(chalk.isEmpty());
         assertEquals(WHITE, pixel(client(), EAST, 10, 10));
 
