@@ -223,9 +223,12 @@ class ChalkboardJobsTest {
         screen = openRed(chalkBox(64, 0, WHITE, RED));
         click(screen, ERASER_X, TOOLROW_Y);
         drag(screen, x(2), y(2), x(5), y(2));
+        click(screen, SLOT_X + SLOT_STEP, SLOT_Y); // picking a chalk ends erasing
+        click(screen, x(8), y(2));
         click(screen, COMMIT_X, COMMIT_Y);
         assertEquals(0, pixel(client(), BOARD, 5, 2));
         assertEquals(RED, pixel(client(), BOARD, 6, 2));
+        assertEquals(RED, pixel(client(), BOARD, 8, 2));
 
         click(openRed(chalkBox(64, 0, WHITE, RED)), CLEAR_X, CLEAR_Y);
         click(Minecraft.getInstance().screen, COMMIT_X, COMMIT_Y);
